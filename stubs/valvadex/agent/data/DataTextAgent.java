@@ -1,0 +1,19 @@
+// Stand-in for the valvadex agent, the host program that loads this plugin: the dictionary of texts that steps refer to by hash.
+package valvadex.agent.data;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DataTextAgent {
+	public static final DataTextAgent MESSAGE = new DataTextAgent();
+
+	private final Map<Integer, String> texts = new ConcurrentHashMap<>();
+
+	public void add(int hash, String text) {
+		texts.put(hash, text);
+	}
+
+	public String get(int hash) {
+		return texts.get(hash);
+	}
+}
