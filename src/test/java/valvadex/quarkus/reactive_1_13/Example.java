@@ -6,6 +6,7 @@ import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpClient;
 import io.vertx.core.http.HttpServer;
 import io.vertx.core.http.HttpServerRequest;
+import io.vertx.core.http.HttpServerResponse;
 import io.vertx.sqlclient.SqlClient;
 import io.vertx.sqlclient.impl.SqlClientBase;
 import io.vertx.sqlclient.impl.command.CommandBase;
@@ -26,6 +27,7 @@ import org.jboss.resteasy.reactive.server.core.ResteasyReactiveRequestContext;
 import org.jboss.resteasy.reactive.server.spi.ServerHttpRequest;
 import org.jboss.resteasy.reactive.server.spi.ServerHttpResponse;
 import org.jboss.resteasy.reactive.server.spi.ServerRestHandler;
+import org.jboss.resteasy.reactive.server.vertx.VertxResteasyReactiveRequestContext;
 import org.mockito.Mockito;
 
 import valvadex.agent.api.weaving.OriginMethod;
@@ -101,20 +103,26 @@ public class Example {
 
 	/** The woven QuarkusResteasyReactiveRequestContext of a Vert.x request. */
 	static ResteasyReactiveRequestContext context(HttpServerRequest request, ServerRestHandler... chain) {
+		HttpServerResponse response = request.response();
 		QuarkusResteasyReactiveRequestContext quarkus = Mockito.mock(QuarkusResteasyReactiveRequestContext.class);
 		Mockito.when(quarkus.vertxServerRequest()).thenReturn(request);
-		Mockito.when(quarkus.vertxServerResponse()).thenReturn(request.response());
+		Mockito.when(quarkus.vertxServerResponse()).thenReturn(response);
+		return context(quarkus, chain);
+	}
+
+	/** The woven request context of any server request. */
+	static ResteasyReactiveRequestContext context(VertxResteasyReactiveRequestContext server, ServerRestHandler... chain) {
 		return new ResteasyReactiveRequestContext() {
 			{
 				handlers = chain;
 			}
 
 			public ServerHttpRequest serverRequest() {
-				return quarkus;
+				return server;
 			}
 
 			public ServerHttpResponse serverResponse() {
-				return quarkus;
+				return server;
 			}
 
 			protected Executor getEventLoop() {
