@@ -60,10 +60,10 @@ class CamelProfileTest {
 		}
 		assertTrue(mtids[0] != 0 && mtids[1] == mtids[0]);
 		assertEquals(0, mtids[2]);
+		mtrace_alltx_enabled = true;
 		mtrace_rate = 0;
 		assertEquals(0, CamelProfile.createId());
 		mtrace_rate = 1;
-		mtrace_alltx_enabled = true;
 		assertNotEquals(0, CamelProfile.createId());
 	}
 
