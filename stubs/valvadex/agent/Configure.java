@@ -17,7 +17,7 @@ public class Configure {
 	}
 
 	public boolean getBoolean(String key, boolean def) {
-		String value = System.getProperty(key);
+		String value = getValue(key, null);
 		return value == null ? def : Boolean.parseBoolean(value.trim());
 	}
 }
