@@ -41,9 +41,9 @@ public abstract class ResteasyReactiveRequestContext
 			if (ctx == null) {
 				// first
 				if (this.serverRequest() != null && this.serverResponse() != null) {
-					QuarkusResteasyReactiveRequestContext req = (QuarkusResteasyReactiveRequestContext) (Object) this
+					QuarkusResteasyReactiveRequestContext req = (QuarkusResteasyReactiveRequestContext) this
 							.serverRequest();
-					QuarkusResteasyReactiveRequestContext res = (QuarkusResteasyReactiveRequestContext) (Object) this
+					QuarkusResteasyReactiveRequestContext res = (QuarkusResteasyReactiveRequestContext) this
 							.serverResponse();
 					RequestQuarkusVertxWrapper request = new RequestQuarkusVertxWrapper(req.vertxServerRequest());
 					ResponseQuarkusVertxWrapper response = new ResponseQuarkusVertxWrapper(res.vertxServerResponse());
